@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's ActionResult (not the game): pass, success, fail.
+package net.minecraft;
+
+public enum class_1269 {
+    field_5811("pass"), field_5812("success"), field_5814("fail");
+
+    private final String name;
+
+    class_1269(String name) { this.name = name; }
+
+    @Override
+    public String toString() { return name; }
+}
