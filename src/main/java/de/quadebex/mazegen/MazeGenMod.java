@@ -103,6 +103,36 @@ public class MazeGenMod implements ModInitializer {
                                         ctx.getSource().method_9226(() -> class_2561.method_43470("⛔ Maze-Event ist jetzt GESCHLOSSEN"), true);
                                         return 1;
                                     }))
+                                    .then(class_2170.method_9247("start")
+                                            .then(class_2170.method_9244("width", IntegerArgumentType.integer(3, 300))
+                                                    .then(class_2170.method_9244("height", IntegerArgumentType.integer(3, 300))
+                                                            .executes(ctx -> startFromCommand(ctx, null, null, null, null))
+                                                            .then(class_2170.method_9244("wall", StringArgumentType.word())
+                                                                    .executes(ctx -> startFromCommand(ctx, StringArgumentType.getString(ctx, "wall"), null, null, null))
+                                                                    .then(class_2170.method_9244("floor", StringArgumentType.word())
+                                                                            .executes(ctx -> startFromCommand(ctx,
+                                                                                    StringArgumentType.getString(ctx, "wall"),
+                                                                                    StringArgumentType.getString(ctx, "floor"),
+                                                                                    null, null))
+                                                                            .then(class_2170.method_9244("seed", LongArgumentType.longArg())
+                                                                                    .executes(ctx -> startFromCommand(ctx,
+                                                                                            StringArgumentType.getString(ctx, "wall"),
+                                                                                            StringArgumentType.getString(ctx, "floor"),
+                                                                                            LongArgumentType.getLong(ctx, "seed"),
+                                                                                            null))
+                                                                                    .then(class_2170.method_9244("corridor", IntegerArgumentType.integer(1, 6))
+                                                                                            .executes(ctx -> startFromCommand(ctx,
+                                                                                                    StringArgumentType.getString(ctx, "wall"),
+                                                                                                    StringArgumentType.getString(ctx, "floor"),
+                                                                                                    LongArgumentType.getLong(ctx, "seed"),
+                                                                                                    IntegerArgumentType.getInteger(ctx, "corridor")))
+                                                                                    )
+                                                                            )
+                                                                    )
+                                                            )
+                                                    )
+                                            )
+                                    )
                             )
 
                             // center
@@ -245,6 +275,71 @@ public class MazeGenMod implements ModInitializer {
                                     )
                             )
 
+                            // rounds
+                            .then(class_2170.method_9247("round")
+                                    .then(class_2170.method_9247("start")
+                                            .then(class_2170.method_9244("seconds", IntegerArgumentType.integer(1))
+                                                    .executes(ctx -> startRoundFromCommand(ctx, null))
+                                                    .then(class_2170.method_9244("seed", LongArgumentType.longArg())
+                                                            .executes(ctx -> startRoundFromCommand(ctx, LongArgumentType.getLong(ctx, "seed"))))
+                                            )
+                                    )
+                                    .then(class_2170.method_9247("results").executes(ctx -> {
+                                        ctx.getSource().method_9226(MazeRoundManager::getResultsText, false);
+                                        return 1;
+                                    }))
+                                    .then(class_2170.method_9247("next").executes(ctx -> {
+                                        class_2561 result = MazeRoundManager.nextRoundAdvance(ctx.getSource().method_9211());
+                                        ctx.getSource().method_9226(() -> result, true);
+                                        return 1;
+                                    }))
+                            )
+
+                            // big maze tournament
+                            .then(class_2170.method_9247("big")
+                                    .then(class_2170.method_9247("open").executes(ctx -> {
+                                        MazeEventState.setJoinOpen(true);
+                                        ctx.getSource().method_9226(() -> class_2561.method_43470("✅ Maze-Event ist jetzt OFFEN (Join erlaubt)"), true);
+                                        return 1;
+                                    }))
+                                    .then(class_2170.method_9247("generate")
+                                            .then(class_2170.method_9244("preset", IntegerArgumentType.integer(4, 32))
+                                                    .executes(ctx -> {
+                                                        BigMazeTournamentManager.generate(ctx.getSource(), IntegerArgumentType.getInteger(ctx, "preset"), null);
+                                                        return 1;
+                                                    })
+                                                    .then(class_2170.method_9244("seed", LongArgumentType.longArg())
+                                                            .executes(ctx -> {
+                                                                BigMazeTournamentManager.generate(ctx.getSource(), IntegerArgumentType.getInteger(ctx, "preset"), LongArgumentType.getLong(ctx, "seed"));
+                                                                return 1;
+                                                            })
+                                                    )
+                                            )
+                                    )
+                                    .then(class_2170.method_9247("start").executes(ctx -> {
+                                        BigMazeTournamentManager.start(ctx.getSource());
+                                        return 1;
+                                    }))
+                                    .then(class_2170.method_9247("reset").executes(ctx -> {
+                                        BigMazeTournamentManager.reset(ctx.getSource());
+                                        return 1;
+                                    }))
+                                    .then(class_2170.method_9247("end").executes(ctx -> {
+                                        BigMazeTournamentManager.end(ctx.getSource());
+                                        return 1;
+                                    }))
+                                    .then(class_2170.method_9247("scoreboard")
+                                            .then(class_2170.method_9244("enabled", StringArgumentType.word())
+                                                    .executes(ctx -> {
+                                                        String v = StringArgumentType.getString(ctx, "enabled").toLowerCase();
+                                                        boolean enabled = v.equals("true") || v.equals("on") || v.equals("1") || v.equals("yes");
+                                                        BigMazeTournamentManager.setScoreboardEnabled(ctx.getSource(), enabled);
+                                                        return 1;
+                                                    })
+                                            )
+                                    )
+                            )
+
                             // tournament
                             .then(class_2170.method_9247("tournament")
                                     .then(class_2170.method_9247("prepare")
@@ -311,6 +406,18 @@ public class MazeGenMod implements ModInitializer {
         class_2248 floorBlock = resolveBlockOrDefault(floorId, "minecraft:smooth_stone", source);
 
         startEvent(world, server, w, h, corridor, MazeEventState.defaultMargin, wallBlock.method_9564(), floorBlock.method_9564(), seed);
+        return 1;
+    }
+
+    private static int startRoundFromCommand(CommandContext<class_2168> ctx, Long seed) {
+        class_2168 source = ctx.getSource();
+        class_2248 wallBlock = resolveBlockOrDefault(null, "minecraft:stone_bricks", source);
+        class_2248 floorBlock = resolveBlockOrDefault(null, "minecraft:smooth_stone", source);
+        MazeRoundManager.startRound(source.method_9225(), source.method_9211(),
+                MazeEventState.defaultWidth, MazeEventState.defaultHeight,
+                MazeEventState.defaultCorridor, MazeEventState.defaultMargin,
+                IntegerArgumentType.getInteger(ctx, "seconds"),
+                wallBlock.method_9564(), floorBlock.method_9564(), seed);
         return 1;
     }
 
