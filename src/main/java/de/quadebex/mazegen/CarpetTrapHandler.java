@@ -25,7 +25,7 @@ public final class CarpetTrapHandler {
     private static int tickCounter = 0;
 
     /**
-     * Prüft den Block direkt unter dem Spieler auf einen der drei Fallen-Blöcke,
+     * Prüft den Block an den Füßen des Spielers auf einen der drei Fallen-Blöcke,
      * wendet den zugehörigen Effekt an und ersetzt die Falle (2x2) danach.
      */
     public static void handle(class_3222 player) {
@@ -36,7 +36,7 @@ public final class CarpetTrapHandler {
         tickCounter++;
 
         UUID playerId = player.method_5667();
-        class_2338 underPos = player.method_24515().method_10074(); // Teppich liegt normal am Spielerfuss-1
+        class_2338 underPos = player.method_24515(); // Teppich liegt auf Fußhöhe (1/16 hoch), im Block der Füße
 
         // Wenn Spieler noch auf gleichem Teppich steht: nichts tun
         class_2338 last = lastTrapPos.get(playerId);
@@ -94,7 +94,7 @@ public final class CarpetTrapHandler {
             class_2680 blockState = world.method_8320(pos);
             // Nur Fallen-Blöcke ersetzen
             if (blockState.method_27852(class_2246.field_10043) || blockState.method_27852(class_2246.field_10106) || blockState.method_27852(class_2246.field_10338)) {
-                world.method_8501(pos, class_2246.field_10360.method_9564());
+                world.method_8501(pos, class_2246.field_10124.method_9564());
             }
         }
     }

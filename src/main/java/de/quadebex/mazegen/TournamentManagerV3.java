@@ -262,6 +262,7 @@ public final class TournamentManagerV3 {
             int ready = countReady(server);
             source.method_9226(() -> class_2561.method_43470("\ud83d\udea6 Ready: " + ready + "/" + active.size() + " (Timeout " + (READY_TIMEOUT_TICKS/20) + "s)"), false);
         }
+        source.method_9226(TournamentTimerManager::top3Text, false);
     }
 
     // -------------------------
@@ -348,7 +349,7 @@ public final class TournamentManagerV3 {
                 class_3222 p = server.method_3760().method_14602(u);
                 if (p == null) continue;
 
-                // Teppich-Fallen unter dem Spieler
+                // Teppich-Fallen an den Füßen des Spielers
                 handleTrapFields(p, now);
 
                 if (finishTick.containsKey(u)) continue;
@@ -395,6 +396,7 @@ public final class TournamentManagerV3 {
         String mmss = String.format("%02d:%02d", elapsedSec / 60, elapsedSec % 60);
 
         p.method_7353(class_2561.method_43470("\ud83c\udfc1 FINISH! Platz #" + place + " | Zeit " + mmss), false);
+        TournamentTimerManager.finishForPlayer(p);
         server.method_3760().method_43514(class_2561.method_43470("\ud83c\udfc1 " + p.method_5477().getString() + " ist fertig! Platz #" + place + " (" + mmss + ")"), false);
 
         // points: 1st gets 10, 2nd 9 ... 10th gets 1
@@ -412,8 +414,8 @@ public final class TournamentManagerV3 {
         UUID u = p.method_5667();
 
         // nur wenn Spieler sich bewegt oder zumindest andere Position hat
-        class_2338 underPos = p.method_24515().method_10074();
-        // Traps fire only when the block under the player changes. The position is stored even
+        class_2338 underPos = p.method_24515(); // Teppich liegt auf Fußhöhe, im Block der Füße
+        // Traps fire only when the player's feet block changes. The position is stored even
         // during cooldown, so standing still on a carpet never triggers it again.
         class_2338 last = lastTrapPos.get(u);
         if (last != null && last.equals(underPos)) return;
@@ -426,18 +428,23 @@ public final class TournamentManagerV3 {
 
         class_2680 under = world.method_8320(underPos);
 
-        if (under.method_27852(class_2246.field_10043)) {
+        // The arena's own carpets from scatterTraps: yellow, light blue, purple, and pink specials.
+        if (under.method_27852(class_2246.field_10512)) {
             // Effect lasts 240 ticks at amplifier 1. The next two last 300 ticks, at amplifier 0
             // and 1.
             p.method_6092(new class_1293(class_1294.field_5904, 20 * 12, 1, true, true, true));
             trapCooldownUntilTick.put(u, nowTick + 20);
 
-        } else if (under.method_27852(class_2246.field_10106)) {
+        } else if (under.method_27852(class_2246.field_10290)) {
             p.method_6092(new class_1293(class_1294.field_5919, 20 * 15, 0, true, true, true));
             trapCooldownUntilTick.put(u, nowTick + 20);
 
-        } else if (under.method_27852(class_2246.field_10338)) {
+        } else if (under.method_27852(class_2246.field_10510)) {
             p.method_6092(new class_1293(class_1294.field_5909, 20 * 15, 1, true, true, true));
+            trapCooldownUntilTick.put(u, nowTick + 20);
+
+        } else if (under.method_27852(class_2246.field_10393)) {
+            swapWithRandomOther(world.method_8503(), p);
             trapCooldownUntilTick.put(u, nowTick + 20);
         }
     }
@@ -456,6 +463,8 @@ public final class TournamentManagerV3 {
 
         teleport(p, world, qPos);
         teleport(q, world, pPos);
+        // q was put onto the carpet, it did not step onto it: no swap back
+        lastTrapPos.put(o, pPos);
 
         server.method_3760().method_43514(
                 class_2561.method_43470("\ud83c\udf00 Chaos! " + p.method_5477().getString() + " und " + q.method_5477().getString() + " wurden vertauscht!"),

@@ -12,6 +12,7 @@ import net.minecraft.class_1259;
 import net.minecraft.class_2561;
 import net.minecraft.class_266;
 import net.minecraft.class_269;
+import net.minecraft.class_274;
 import net.minecraft.class_3213;
 import net.minecraft.class_3222;
 import net.minecraft.class_8646;
@@ -123,11 +124,11 @@ public final class TournamentTimerManager {
         class_269 sb = server.method_3845();
         class_266 obj = sb.method_1170(OBJ_NAME);
 
-        // The objective is never created here, so without an existing "mazetime" objective every
-        // scoreboard update returns early.
-        if (obj != null) {
-            sb.method_1158(class_8646.field_45157, obj);
+        // Created when missing, like the bossbar, so score updates have an objective to write to.
+        if (obj == null) {
+            obj = sb.method_1168(OBJ_NAME, class_274.field_1468, class_2561.method_43470("⏱ Tournament Time"), class_274.class_275.field_1472, false, null);
         }
+        sb.method_1158(class_8646.field_45157, obj);
     }
 
     /**
