@@ -36,5 +36,12 @@ class BigTournamentTest {
         run("tick 60", "tp b3 0 64 0", "tick", "tp b2 0 64 0", "tick");
         assertTrue(logged("[all] 🏆 GEWINNER: b3!"));
         assertNull(server().method_3845().getObjectiveForSlot(class_8646.field_45157), "scoreboard off after the final");
+
+        run("/maze big scoreboard on", "/maze big reset");
+        assertNotNull(server().method_3845().getObjectiveForSlot(class_8646.field_45157));
+        assertTrue(logged("[server] ✅ Runde zurückgesetzt"));
+        run("/maze big scoreboard off", "/maze big end");
+        assertNull(server().method_3845().getObjectiveForSlot(class_8646.field_45157));
+        assertTrue(logged("[server] ✅ MazeRunners Event beendet."));
     }
 }

@@ -53,6 +53,9 @@ class TournamentTest {
         assertNull(server().method_3845().method_1170("mazetime"));
         assertTrue(player("t1").bossBars.isEmpty());
         assertEquals("[server] 🏆 Top 3:", server().log.get(server().log.size() - 1));
+
+        run("/maze tournament stop", "/maze tournament status");
+        assertTrue(logged("[server] ℹ Tournament State=IDLE"));
     }
 
     private static class_266 objective(String name) {
