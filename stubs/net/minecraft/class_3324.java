@@ -32,7 +32,8 @@ public class class_3324 {
 
     /** A player connects at 0 64 0 in the overworld, with an offline-mode id from its name. */
     public class_3222 join(String name) {
-        if (getPlayer(name) != null) return getPlayer(name);
+        class_3222 online = getPlayer(name);
+        if (online != null) return online;
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         class_3222 player = new class_3222(server, server.getOverworld(), new GameProfile(id, name));
         players.add(player);
