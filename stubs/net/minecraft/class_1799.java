@@ -21,7 +21,6 @@ public final class class_1799 {
     }
 
     public class_1792 getItem() { return item; }
-    public int getCount() { return count; }
     public boolean isEmpty() { return item == null || count <= 0; }
     public void method_7934(int amount) { count -= amount; }
 

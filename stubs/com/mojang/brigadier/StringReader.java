@@ -1,6 +1,8 @@
 // Stand-in for Brigadier's StringReader (not the real library): reads a command word by word.
 package com.mojang.brigadier;
 
+import java.util.function.Function;
+
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringReader {
@@ -40,20 +42,19 @@ public class StringReader {
     }
 
     public int readInt() throws CommandSyntaxException {
-        String word = readUnquotedString();
-        try {
-            return Integer.parseInt(word);
-        } catch (NumberFormatException e) {
-            throw new CommandSyntaxException("Invalid integer '" + word + "'");
-        }
+        return readNumber(Integer::parseInt, "integer");
     }
 
     public long readLong() throws CommandSyntaxException {
+        return readNumber(Long::parseLong, "long");
+    }
+
+    private <T> T readNumber(Function<String, T> parse, String kind) throws CommandSyntaxException {
         String word = readUnquotedString();
         try {
-            return Long.parseLong(word);
+            return parse.apply(word);
         } catch (NumberFormatException e) {
-            throw new CommandSyntaxException("Invalid long '" + word + "'");
+            throw new CommandSyntaxException("Invalid " + kind + " '" + word + "'");
         }
     }
 }
