@@ -23,6 +23,9 @@ public class class_2168 {
 
     public MinecraftServer method_9211() { return server; }
 
+    /** The console holds every level; a player holds its operator level. */
+    public boolean method_9259(int level) { return player == null || player.method_5687(level); }
+
     public class_3218 method_9225() { return player != null ? player.method_51469() : server.getOverworld(); }
 
     public void method_9226(Supplier<class_2561> feedback, boolean broadcastToOps) { method_9213(feedback.get()); }

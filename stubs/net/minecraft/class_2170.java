@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's CommandManager (not the game): the dispatcher, the game's own /scoreboard
-// command in the few forms the mod sends, and running a typed command with its error shown.
+// command in the few forms the mod sends, /op, and running a typed command with its error shown.
 package net.minecraft;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -16,6 +16,12 @@ public class class_2170 {
 
     public class_2170() {
         registerScoreboard();
+        dispatcher.register(method_9247("op").requires(source -> source.method_9259(3)).then(method_9244("targets", class_2186.method_9305()).executes(ctx -> {
+            class_3222 target = class_2186.method_9315(ctx, "targets");
+            target.permissionLevel = 4;
+            ctx.getSource().method_9226(() -> class_2561.method_43470("Made " + target.method_5820() + " a server operator"), true);
+            return 1;
+        })));
     }
 
     public CommandDispatcher<class_2168> method_9235() { return dispatcher; }

@@ -18,6 +18,8 @@ public class class_3222 extends class_1657 {
     public final List<String> messages = new ArrayList<>();
     public final Set<class_3213> bossBars = new LinkedHashSet<>();
     public String title, subtitle, actionBar;
+    /** 0 for a plain player, 4 once /op made it an operator. */
+    public int permissionLevel;
     public class_1703 menu;
     private class_2561 menuTitle;
     private int syncId;
@@ -28,6 +30,8 @@ public class class_3222 extends class_1657 {
     }
 
     public class_3218 method_51469() { return (class_3218) world; }
+
+    public boolean method_5687(int level) { return permissionLevel >= level; }
 
     /** Chat or action bar, without printing it. */
     public void receive(class_2561 text, boolean overlay) {

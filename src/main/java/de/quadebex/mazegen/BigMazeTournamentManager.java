@@ -45,6 +45,7 @@ public final class BigMazeTournamentManager {
     private static class_2338 center;
 
     private static int presetMax = 32;
+    private static int generatedPreset = 32;
     private static int roundIndex = 0;
     private static long baseSeed = 0;
     private static long roundSeed = 0;
@@ -100,6 +101,7 @@ public final class BigMazeTournamentManager {
         }
 
         presetMax = normalizePreset(preset);
+        generatedPreset = presetMax;
         applyPresetSize(presetMax);
 
         // Without an explicit seed, a random one is drawn from the world's random source.
@@ -120,8 +122,10 @@ public final class BigMazeTournamentManager {
             generate(src, 32, null);
         }
         // end() keeps world and center, so a new start rebuilds the maze from the current
-        // roundSeed instead of regenerating.
+        // roundSeed instead of regenerating, at the generated preset rather than a later round's.
         if (state == State.IDLE || state == State.ENDED) {
+            presetMax = generatedPreset;
+            applyPresetSize(presetMax);
             buildMaze(server, roundSeed, presetMax);
             state = State.GENERATED;
         }
@@ -667,8 +671,9 @@ public final class BigMazeTournamentManager {
     }
 
     private static int nextPreset(int players) {
-        if (players >= 16) return 16;
-        if (players >= 8) return 8;
+        // Rounds up, so every qualifier gets a start pad: 10 players give 16.
+        if (players > 8) return 16;
+        if (players > 4) return 8;
         return 4;
     }
 

@@ -93,6 +93,7 @@ public class MazeGenMod implements ModInitializer {
 
                             // event open/close
                             .then(class_2170.method_9247("event")
+                                    .requires(src -> src.method_9259(2))
                                     .then(class_2170.method_9247("open").executes(ctx -> {
                                         MazeEventState.setJoinOpen(true);
                                         ctx.getSource().method_9226(() -> class_2561.method_43470("✅ Maze-Event ist jetzt OFFEN (Join erlaubt)"), true);
@@ -137,6 +138,7 @@ public class MazeGenMod implements ModInitializer {
 
                             // center
                             .then(class_2170.method_9247("center")
+                                    .requires(src -> src.method_9259(2))
                                     .then(class_2170.method_9247("here").executes(ctx -> {
                                         class_3222 p = ctx.getSource().method_9207();
                                         class_3218 w = ctx.getSource().method_9225();
@@ -245,6 +247,7 @@ public class MazeGenMod implements ModInitializer {
 
                             // generate
                             .then(class_2170.method_9247("generate")
+                                    .requires(src -> src.method_9259(2))
                                     .then(class_2170.method_9244("width", IntegerArgumentType.integer(3, 300))
                                             .then(class_2170.method_9244("height", IntegerArgumentType.integer(3, 300))
                                                     .executes(ctx -> runGenerate(ctx, null, null, null, null))
@@ -277,6 +280,7 @@ public class MazeGenMod implements ModInitializer {
 
                             // rounds
                             .then(class_2170.method_9247("round")
+                                    .requires(src -> src.method_9259(2))
                                     .then(class_2170.method_9247("start")
                                             .then(class_2170.method_9244("seconds", IntegerArgumentType.integer(1))
                                                     .executes(ctx -> startRoundFromCommand(ctx, null))
@@ -297,6 +301,7 @@ public class MazeGenMod implements ModInitializer {
 
                             // big maze tournament
                             .then(class_2170.method_9247("big")
+                                    .requires(src -> src.method_9259(2))
                                     .then(class_2170.method_9247("open").executes(ctx -> {
                                         MazeEventState.setJoinOpen(true);
                                         ctx.getSource().method_9226(() -> class_2561.method_43470("✅ Maze-Event ist jetzt OFFEN (Join erlaubt)"), true);
@@ -342,6 +347,7 @@ public class MazeGenMod implements ModInitializer {
 
                             // tournament
                             .then(class_2170.method_9247("tournament")
+                                    .requires(src -> src.method_9259(2))
                                     .then(class_2170.method_9247("prepare")
                                             .executes(ctx -> {
                                                 TournamentManagerV3.prepare(ctx.getSource(), null);
@@ -365,7 +371,6 @@ public class MazeGenMod implements ModInitializer {
                                                         else if (preset >= 8) preset = 8;
                                                         else preset = 4;
                                                         TournamentManagerV3.startStage(ctx.getSource(), preset);
-                                                        TournamentTimerManager.startTournament(ctx.getSource().method_9211(), MazeEventState.getParticipants());
                                                         return 1;
                                                     })
                                             )
@@ -513,8 +518,8 @@ public class MazeGenMod implements ModInitializer {
     }
 
     public static boolean hasAdminPerm(class_3222 player) {
-        // Platzhalter: erlaubt derzeit jedem Spieler alles
-        return true;
+        // ohne Permission-API: Operator-Level 2, wie die Admin-Befehle
+        return player.method_5687(2);
     }
 
     public static void teleportToSpectate(class_3222 player) {
@@ -576,8 +581,8 @@ public class MazeGenMod implements ModInitializer {
 
     private static class_2248 resolveBlockOrDefault(String maybeId, String fallbackId, class_2168 source) {
         class_2960 id = parseIdentifierOrNull(maybeId);
-        if (id != null) {
-            if (class_7923.field_41175.method_10250(id)) {
+        if (maybeId != null) {
+            if (id != null && class_7923.field_41175.method_10250(id)) {
                 return class_7923.field_41175.method_63535(id);
             } else {
                 source.method_9213(class_2561.method_43470("⚠ Unbekannter Block: " + maybeId + " -> benutze " + fallbackId));

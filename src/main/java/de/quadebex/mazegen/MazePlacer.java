@@ -2,6 +2,7 @@ package de.quadebex.mazegen;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Random;
 
@@ -146,8 +147,8 @@ public final class MazePlacer {
                 Maze.Cell c = maze.cell(x, z);
 
                 // The north entry of one cell and the south entry of the cell above resolve to the
-                // same position. The same holds for east and west, so every passage appears twice
-                // in the list.
+                // same position. The same holds for east and west, so every passage is found twice;
+                // the copies are dropped after the loop.
                 if (!c.walls[0] && z > 0) gateCenters.add(new class_2338(wx, baseY, wz - 1));
                 if (!c.walls[2] && z < maze.height - 1) gateCenters.add(new class_2338(wx, baseY, wz + corridor));
                 if (!c.walls[3] && x > 0) gateCenters.add(new class_2338(wx - 1, baseY, wz));
@@ -155,6 +156,7 @@ public final class MazePlacer {
             }
         }
 
+        gateCenters = new ArrayList<>(new LinkedHashSet<>(gateCenters));
         if (gateCenters.isEmpty()) return;
 
         Collections.shuffle(gateCenters, new Random(world.method_8409().method_43055()));

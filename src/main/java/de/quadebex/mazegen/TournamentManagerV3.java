@@ -157,7 +157,6 @@ public final class TournamentManagerV3 {
     // Start stage
     // -------------------------
     public static void startStage(class_2168 source, int preset) {
-        TournamentTimerManager.startTournament(source.method_9211(), MazeEventState.getParticipants());
         MinecraftServer server = source.method_9211();
         if (state == State.IDLE) {
             source.method_9213(class_2561.method_43470("\u26d4 Erst /maze tournament prepare ausf\u00fchren."));
@@ -185,6 +184,8 @@ public final class TournamentManagerV3 {
             }
             toPlay.addAll(qualified);
         }
+        // Only a start that is not refused starts the timer; later stages keep its start time.
+        TournamentTimerManager.startTournament(source.method_9211(), MazeEventState.getParticipants());
 
         // limit to preset size
         List<UUID> list = new ArrayList<>(toPlay);

@@ -71,8 +71,8 @@ public final class TournamentTimerManager {
 
         // Keeps the lowest time per player, e.g. finishes at 95s then 80s store 80, while 80s then
         // 95s stays 80.
-        bestSeconds.merge(player.method_5667(), sec, Math::min);
-        updateScoreboard(player.method_51469().method_8503(), player.method_5667(), sec);
+        long best = bestSeconds.merge(player.method_5667(), sec, Math::min);
+        updateScoreboard(player.method_51469().method_8503(), player.method_5667(), best);
     }
 
     public static void reset(MinecraftServer server) {

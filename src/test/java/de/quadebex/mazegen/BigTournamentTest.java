@@ -43,5 +43,19 @@ class BigTournamentTest {
         run("/maze big scoreboard off", "/maze big end");
         assertNull(server().method_3845().getObjectiveForSlot(class_8646.field_45157));
         assertTrue(logged("[server] ✅ MazeRunners Event beendet."));
+
+        run("/maze big open");
+        for (int i = 1; i <= 6; i++) run("b" + i + " /maze join");
+        run("/maze big start");
+        assertEquals("[all] 🧩 MazeRunners startet! Teilnehmer: 6", server().log.get(server().log.size() - 1), "generated preset 8, not 4");
+
+        run("/maze big end", "join b7", "join b8", "join b9", "b7 /maze join", "b8 /maze join", "b9 /maze join",
+                "/maze big generate 16 4", "/maze big start", "tick 61");
+        for (int i = 1; i <= 5; i++) run("tp b" + i + " 0 64 0", "tick");
+        assertTrue(logged("[all] ➡ Nächste Runde! Spieler: 5"));
+        for (int i = 1; i <= 5; i++) {
+            var pos = player("b" + i).method_24515();
+            assertTrue(is(pos.method_10263(), 63, pos.method_10260(), class_2246.field_10028), "5 qualifiers, 5 pads: b" + i);
+        }
     }
 }

@@ -16,7 +16,7 @@ class CarpetTrapTest {
 
     @BeforeAll
     static void participants() {
-        run("join alice", "join bob", "/maze event open", "alice /maze join", "bob /maze join");
+        run("join alice", "/op alice", "join bob", "/maze event open", "alice /maze join", "bob /maze join");
     }
 
     @Test

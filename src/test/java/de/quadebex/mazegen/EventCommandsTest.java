@@ -12,7 +12,7 @@ class EventCommandsTest {
 
     @BeforeEach
     void freshEvent() {
-        run("join alice", "join bob", "join carol", "/maze center clear", "/maze event close");
+        run("join alice", "/op alice", "join bob", "join carol", "/maze center clear", "/maze event close");
         MazeEventState.getParticipants().clear();
         MazeEventState.getSpectators().clear();
     }
@@ -27,6 +27,20 @@ class EventCommandsTest {
         assertTrue(MazeEventState.getParticipants().contains(player("alice").method_5667()));
         run("/maze event close");
         assertTrue(logged("[server] ⛔ Maze-Event ist jetzt GESCHLOSSEN"));
+    }
+
+    @Test
+    void adminCommandsNeedAnOperator() {
+        run("join dan", "/maze event open", "dan /maze event close", "dan /maze generate 3 3", "dan /maze tournament stop");
+        assertTrue(MazeEventState.isJoinOpen(), "a player cannot close the event");
+        assertTrue(player("dan").messages.stream().noneMatch(m -> m.contains("Maze erstellt")), "nor build a maze");
+        assertEquals("Unknown or incomplete command at: tournament", lastMessage("dan"));
+        assertFalse(MazeGenMod.hasAdminPerm(player("dan")));
+        run("dan /maze join");
+        assertTrue(MazeEventState.getParticipants().contains(player("dan").method_5667()), "joining stays open to all");
+        run("/op dan", "dan /maze event close");
+        assertFalse(MazeEventState.isJoinOpen());
+        assertTrue(MazeGenMod.hasAdminPerm(player("dan")));
     }
 
     @Test

@@ -11,7 +11,7 @@ class GenerateTest {
 
     @Test
     void generateBuildsTheSeededMazeAtThePlayer() {
-        run("join alice", "alice /maze generate 5 5 stone_bricks smooth_stone 42 2");
+        run("join alice", "/op alice", "alice /maze generate 5 5 stone_bricks smooth_stone 42 2");
         assertTrue(lastMessage("alice").contains("Seed=42"), lastMessage("alice"));
         assertTrue(lastMessage("alice").contains("Fläche=16x16"), lastMessage("alice"));
         assertTrue(is(15, 64, 5, class_2246.field_10056), "east outer wall");

@@ -13,7 +13,7 @@ class MazePlacerTest {
 
     @Test
     void footprintEntranceAndPads() {
-        run("join alice", "tp alice 0 64 0", "alice /maze generate 4 5 stone_bricks smooth_stone 1 3");
+        run("join alice", "/op alice", "tp alice 0 64 0", "alice /maze generate 4 5 stone_bricks smooth_stone 1 3");
         assertTrue(lastMessage("alice").contains("Fläche=17x21"), lastMessage("alice"));
         for (int x = 1; x <= 3; x++) assertTrue(is(x, 64, 0, class_2246.field_10124), "entrance open");
         for (int x = 0; x <= 2; x++) for (int z = 0; z <= 2; z++) {
@@ -31,7 +31,7 @@ class MazePlacerTest {
     void gatesNeedACorridorOfTwoAndAreCapped() {
         var entities = server().getOverworld().entities();
         int before = entities.size();
-        run("join bob", "tp bob 1000 64 0", "bob /maze generate 30 30 stone_bricks smooth_stone 4 1");
+        run("join bob", "/op bob", "tp bob 1000 64 0", "bob /maze generate 30 30 stone_bricks smooth_stone 4 1");
         assertEquals(0, carpets(1000, 0, 30), "corridor 1: no gates");
         assertEquals(before, entities.size(), "corridor 1: no swap items");
 

@@ -20,7 +20,7 @@ class TeleportSwapTest {
 
     @Test
     void pickedUpItemSwapsTheParticipantsAndIsUsedUp() {
-        run("join alice", "join bob", "/maze event open", "alice /maze join", "bob /maze join",
+        run("join alice", "/op alice", "join bob", "/maze event open", "alice /maze join", "bob /maze join",
                 "tp bob 40 64 40", "alice /maze generate 9 9 stone_bricks smooth_stone 3 2");
         class_1542 item = (class_1542) server().getOverworld().entities().get(0);
         run("tp alice " + item.method_23317() + " 64.0 " + item.method_23321(), "tick");

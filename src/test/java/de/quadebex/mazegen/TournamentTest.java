@@ -15,8 +15,10 @@ class TournamentTest {
         run("join t1", "join t2", "join t3", "join t4", "/maze event open", "t1 /maze join", "t2 /maze join", "t3 /maze join",
                 "t4 /maze join", "/maze center set 0 64 0", "/maze tournament start 32");
         assertTrue(logged("[server] ⛔ Erst /maze tournament prepare ausführen."));
+        assertTrue(player("t1").bossBars.isEmpty() && objective("mazetime") == null, "a refused start starts no timer");
         run("/maze tournament prepare 5", "/maze tournament start 16");
         assertTrue(logged("[server] ⛔ Keine Qualifizierten vorhanden."));
+        assertTrue(player("t1").bossBars.isEmpty() && objective("mazetime") == null, "nor does an unplayable stage");
         var goal = TournamentManagerV3.getStage(32).goalPos();
         assertTrue(is(goal.method_10263(), 63, goal.method_10260(), class_2246.field_10205), "goal of stage 32");
         assertNotNull(TournamentManagerV3.getStage(4), "four arenas");
