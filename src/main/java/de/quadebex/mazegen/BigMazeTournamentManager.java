@@ -74,8 +74,7 @@ public final class BigMazeTournamentManager {
     private static int readyWaitTicks = 0;
 
     private BigMazeTournamentManager() {
-        MinecraftServer server = world.method_8503();
-        clearTitles(server);
+        clearTitles(world.method_8503());
     }
 
     public static void init() {
@@ -142,9 +141,8 @@ public final class BigMazeTournamentManager {
             return;
         }
 
-        int max = presetMax;
         // Caps the field at presetMax, since exactly that many start pads exist.
-        if (participants.size() > max) participants = participants.subList(0, max);
+        if (participants.size() > presetMax) participants = participants.subList(0, presetMax);
 
         active.clear();
         assignedPad.clear();
@@ -561,7 +559,7 @@ public final class BigMazeTournamentManager {
         if (world.method_8320(below).method_27852(class_2246.field_10205)) return true;
         int dx = pos.method_10263() - center.method_10263();
         int dz = pos.method_10260() - center.method_10260();
-        return (dx * dx + dz * dz) <= (3 * 3);
+        return (dx * dx + dz * dz) <= (GOAL_RADIUS * GOAL_RADIUS);
     }
 
     // ===== UI =====
