@@ -66,7 +66,7 @@ public final class TournamentManagerV3 {
                         class_2338 goalPos, List<class_2338> startPads) {
 
         public class_2338 spectatorPos() {
-            // Offset 15 from the goal via method_10086.
+            // 15 blocks above the goal.
             return goalPos.method_10086(15);
         }
     }
@@ -185,7 +185,7 @@ public final class TournamentManagerV3 {
             toPlay.addAll(qualified);
         }
         // Only a start that is not refused starts the timer; later stages keep its start time.
-        TournamentTimerManager.startTournament(source.method_9211(), MazeEventState.getParticipants());
+        TournamentTimerManager.startTournament(server, MazeEventState.getParticipants());
 
         // limit to preset size
         List<UUID> list = new ArrayList<>(toPlay);
@@ -237,7 +237,6 @@ public final class TournamentManagerV3 {
     }
 
     public static void stop(class_2168 source) {
-        source.method_9211();
         // Built arenas and the stages map are kept. Only the run state and player sets are reset.
         state = State.IDLE;
         active.clear();
@@ -493,7 +492,7 @@ public final class TournamentManagerV3 {
             int z = oz + 2 + r.nextInt(Math.max(1, th - 4));
 
             class_2338 pos = new class_2338(x, y, z);
-            // A carpet goes only where this cell passes method_26215 and the cell below does not.
+            // A carpet goes only where this cell is air and the cell below is not.
             // Rejected picks are skipped, not retried, so fewer than count traps may be placed.
             if (!world.method_8320(pos).method_26215()) continue;
             if (world.method_8320(pos.method_10074()).method_26215()) continue;
