@@ -58,7 +58,7 @@ public class MazeMenuScreenHandler extends class_1703 {
         ));
 
         inv.method_5447(SLOT_LEAVE, named(class_1802.field_19058,
-                isPart || isSpec ? "❌ Leave" : "❌ Leave",
+                "❌ Leave",
                 isPart || isSpec ? "Klicke um zu verlassen." : "Du bist nicht im Event."
         ));
 
@@ -89,7 +89,7 @@ public class MazeMenuScreenHandler extends class_1703 {
         for (int i = 0; i < 3; i++) {
             for (int l = 0; l < 9; l++) {
                 // Player indices 9–35 come next as menu ids 27–53, and the hotbar (0–8) follows as
-                // 54–62. The slotId < 27 test in method_7593 relies on the grid being added first.
+                // 54–62. The slotId < 27 test in the click handler relies on the grid being added first.
                 this.method_7621(new class_1735(playerInv, l + i * 9 + 9, 8 + l * 18, 18 + 66 + i * 18));
             }
         }
@@ -128,7 +128,7 @@ public class MazeMenuScreenHandler extends class_1703 {
 
     @Override
     public void method_7593(int slotId, int button, class_1713 actionType, class_1657 clicker) {
-        // Clickers that are not class_3222 get the default behaviour.
+        // Clickers that are not server players get the default behaviour.
         if (!(clicker instanceof class_3222 sp)) {
             super.method_7593(slotId, button, actionType, clicker);
             return;
