@@ -16,7 +16,6 @@ import net.minecraft.class_274;
 import net.minecraft.class_3213;
 import net.minecraft.class_3222;
 import net.minecraft.class_8646;
-import net.minecraft.class_9015;
 import net.minecraft.server.MinecraftServer;
 
 /**
@@ -162,9 +161,8 @@ public final class TournamentTimerManager {
         class_266 obj = sb.method_1170(OBJ_NAME);
         if (obj == null) return;
 
-        class_9015 holder = p;
         // Clamp before the int cast so a very large long becomes Integer.MAX_VALUE instead of
         // wrapping to a negative score.
-        sb.method_1180(holder, obj).method_55410((int) Math.min(Integer.MAX_VALUE, seconds));
+        sb.method_1180(p, obj).method_55410((int) Math.min(Integer.MAX_VALUE, seconds));
     }
 }
