@@ -53,7 +53,7 @@ public final class MazeRoundManager {
          * Shared across all rounds and never reset, so round numbers keep rising for the life of
          * the process.
          */
-        private static int ROUND_COUNTER = 1;
+        private static int roundCounter = 1;
 
         final class_3218 world;
         final MinecraftServer server;
@@ -123,7 +123,7 @@ public final class MazeRoundManager {
             this.wallState = wallState;
             this.floorState = floorState;
             this.seedBase = seedBase;
-            this.roundNumber = ROUND_COUNTER++;
+            this.roundNumber = roundCounter++;
         }
 
         /**
@@ -176,7 +176,7 @@ public final class MazeRoundManager {
                 class_2338 s = placer.getStartPos();
                 // The 0.5 offsets land the player in the middle of the start block, and the player
                 // keeps the current facing.
-                p.method_48105(world, s.method_10263() + 0.5, s.method_10264(), s.method_10260() + 0.5, java.util.Set.of(), p.method_36454(), p.method_36455(), false);
+                p.method_48105(world, s.method_10263() + 0.5, s.method_10264(), s.method_10260() + 0.5, Set.of(), p.method_36454(), p.method_36455(), false);
                 p.method_7353(class_2561.method_43470("✅ Dein Maze ist bereit! Laufe zur Platte am Ende!"), false);
             }
 
@@ -429,7 +429,7 @@ public final class MazeRoundManager {
 
         // Fraction of time left, later clamped to the range 0 to 1. A zero or negative timeout
         // shows an empty bar.
-        float pct = total <= 0 ? 0.0f : (float) remaining / (float) total;
+        float pct = total <= 0 ? 0.0f : (float) remaining / total;
 
         if (current.bossBar != null) {
             current.bossBar.method_5408(Math.max(0.0f, Math.min(1.0f, pct)));
