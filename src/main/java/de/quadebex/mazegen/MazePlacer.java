@@ -104,11 +104,11 @@ public final class MazePlacer {
         // The entrance opens the north outer row above the first cell. The exit opens z = originZ
         // + totalHeightBlocks, the extra row from fillWalls. The end pad clears around the row
         // just inside it.
-        int startZ0 = originZ + 0;
+        int startZ0 = originZ;
         carveArea(startX0, startZ0, corridor, 1, floor);
 
         int endX0 = originX + 1 + (maze.width - 1) * (corridor + 1);
-        int endZ0 = originZ + 1 + (maze.height) * (corridor + 1);
+        int endZ0 = originZ + 1 + maze.height * (corridor + 1);
         carveArea(endX0, endZ0, corridor, 1, floor);
     }
 
