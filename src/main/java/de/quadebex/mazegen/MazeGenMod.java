@@ -44,8 +44,8 @@ public class MazeGenMod implements ModInitializer {
         return DEFAULT_WALL_HEIGHT;
     }
 
-    public static final net.minecraft.class_2960 TELEPORT_SWAP_ID =
-            net.minecraft.class_2960.method_60655(MOD_ID, "teleport_swap");
+    public static final class_2960 TELEPORT_SWAP_ID =
+            class_2960.method_60655(MOD_ID, "teleport_swap");
 
     public static final net.minecraft.class_5321<net.minecraft.class_1792> TELEPORT_SWAP_KEY =
             net.minecraft.class_5321.method_29179(net.minecraft.class_7924.field_41197, TELEPORT_SWAP_ID);
@@ -56,9 +56,9 @@ public class MazeGenMod implements ModInitializer {
                     .method_63686(TELEPORT_SWAP_KEY));
 
     // Permission-Knoten
-    public static final java.lang.String PERM_ADMIN = "mazegen.admin";
-    public static final java.lang.String PERM_JOIN = "mazegen.join";
-    public static final java.lang.String PERM_SPECTATE = "mazegen.spectate";
+    public static final String PERM_ADMIN = "mazegen.admin";
+    public static final String PERM_JOIN = "mazegen.join";
+    public static final String PERM_SPECTATE = "mazegen.spectate";
 
     @Override
     public void onInitialize() {
@@ -67,7 +67,7 @@ public class MazeGenMod implements ModInitializer {
         MazeRoundManager.init();
         TournamentManagerV3.init();
 
-        net.minecraft.class_2378.method_10230(net.minecraft.class_7923.field_41178, TELEPORT_SWAP_ID, TELEPORT_SWAP_ITEM);
+        net.minecraft.class_2378.method_10230(class_7923.field_41178, TELEPORT_SWAP_ID, TELEPORT_SWAP_ITEM);
 
         ServerTickEvents.END_SERVER_TICK.register(server -> {
             // Carpet trap for participants
